@@ -381,8 +381,10 @@ public class MemoryMain extends Activity {
 						bitmaps = null;
 						
 							CurLevel++;
-							if( CurLevel > LastOpenLevel)
+							if( CurLevel > LastOpenLevel){
 								LastOpenLevel = CurLevel;
+								levels.isLevelChanged = true;
+							}
 													
 							cols = level[CurLevel][0];
 				            rows = level[CurLevel][1];
@@ -428,11 +430,10 @@ public class MemoryMain extends Activity {
 	  super.onDestroy();
 	  try
 	  {
-		  	// Score keys are 1-based: BestScoreLevel1 holds index 0. The loop stops one short of
-		  	// level.length.
+		  	// Score keys are 1-based: BestScoreLevel1 holds index 0.
 		  	Start.editor.putInt("LastOpenLevel", LastOpenLevel);
 			
-			for( int i = 0; i < level.length-1; i++){
+			for( int i = 0; i < level.length; i++){
 				Start.editor.putInt("BestScoreLevel" + (i+1), BestScoreLevel[i]);
 			}
 	

@@ -1,6 +1,7 @@
 package bradezo.memory.dino;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
@@ -20,6 +21,9 @@ public class MemoryView extends View  {
 
 
     public void FreeRes(){
+        if(MemoryMain.bitmaps != null)
+            for(Bitmap bitmap : MemoryMain.bitmaps)
+                bitmap.recycle();
     }
 
     

@@ -284,7 +284,7 @@ void InitInterstitials(){
 		System.gc();
 		Start.LoadInterstitial();
 		switch (v.getId()) {
-		case R.id.play_button: playButton.setBackgroundColor(Color.BLUE); startGame(); break;
+		case R.id.play_button: playButton.setBackgroundColor(Color.BLUE); new TestAsyncTask().execute(); break;
 		case R.id.exit_button: exitButton.setBackgroundColor(Color.BLUE);
 		// On Exit, value 1 may show an interstitial, while every other value, including 0, always
 		// shows one before finishing.
