@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app and plays the phone's part: it follows the activities the app starts and finishes
@@ -40,6 +41,7 @@ public class Play {
 
 	@Test
 	public void run() throws Exception {
+		ShadowLog.stream = System.out;
 		launch();
 		try (BufferedReader script = new BufferedReader(new FileReader(System.getProperty("script")))) {
 			for (String line; (line = script.readLine()) != null; ) {
