@@ -332,7 +332,7 @@ public class MemoryDinoTest {
 
 	/** Waits out the one-second pair check. */
 	private static void settle() throws InterruptedException {
-		Thread.sleep(1100);
+		Thread.sleep(1500);
 		idle(0);
 	}
 
