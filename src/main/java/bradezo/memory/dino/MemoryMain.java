@@ -358,7 +358,7 @@ public class MemoryMain extends Activity {
 					}							
 					// Finishing takes two ticks. The first records the score and redraws the
 					// solved board. The next, 500 ms later, frees the bitmaps and deals the next
-					// level.
+					// level, or closes the game after the last one.
 					if(lState == LEVEL_STATE.COMPLETE)
 					{
 						lState = LEVEL_STATE.FINISHED;
@@ -380,6 +380,11 @@ public class MemoryMain extends Activity {
 						} 
 						bitmaps = null;
 						
+							// After the last level the game is over and closes as Back does.
+							if( CurLevel == level.length - 1){
+								quit();
+								return;
+							}
 							CurLevel++;
 							if( CurLevel > LastOpenLevel){
 								LastOpenLevel = CurLevel;

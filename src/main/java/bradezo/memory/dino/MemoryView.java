@@ -167,7 +167,7 @@ public class MemoryView extends View  {
             // Taps outside the grid give indexes that throw ArrayIndexOutOfBoundsException, which
             // the catch below ignores.
             final int cardX = X / MemoryMain.CellWidth;
-            final int cardY = Y / MemoryMain.CellHeight;
+            final int cardY = Y < 0 ? -1 : Y / MemoryMain.CellHeight;
             
             if(MemoryMain.cardsState[cardY][cardX]==MemoryMain.CARD_STATE.SHIRT)
             {
@@ -199,6 +199,7 @@ public class MemoryView extends View  {
                                 isMatch = true;    
                         
                         // check the pair after a second so both cards stay visible
+                        final Timer t = new Timer(false);
                         TimerTask tt = new TimerTask() {
                         	@Override
 							public void run() {
@@ -212,11 +213,12 @@ public class MemoryView extends View  {
                                 {
                                     // Do nothing
                                 }
+                                // The timer runs this one task, so its thread ends here.
+                                t.cancel();
                         }};
                         
                         // The timer thread cannot touch the view, so it only posts a message and
                         // checkCards runs on the handler's thread.
-                        Timer t = new Timer(false);
                         // The delay is 1000 ms.
                         t.schedule(tt, 1000);
                     }

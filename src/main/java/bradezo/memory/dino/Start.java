@@ -112,6 +112,7 @@ void InitInterstitials(){
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getApplicationContext();
         AppBrain.init(this);
         
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);                      
@@ -331,7 +332,7 @@ void InitInterstitials(){
 				       data = bbyte;
 				       
 				       int count;
-				       while ((count = input.read(bbyte)) != -1) {
+				       while ((count = input.read(bbyte, (int) total, lenghtOfFile - (int) total)) > 0) {
 				           total += count;
 				       }
 

@@ -78,7 +78,6 @@ public class levels extends Activity {
 				isLevelChoosed = true;
 			MemoryMain.CurLevel=position;
 			Intent i = new Intent(levels.this, MemoryMain.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivityForResult(i, 0);
 			}
 		}

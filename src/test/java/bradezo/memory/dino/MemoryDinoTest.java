@@ -65,6 +65,7 @@ public class MemoryDinoTest {
 	public void launchRestoresProgressAndSplit() {
 		prefs.edit().putInt("LastOpenLevel", 5).putInt("BestScoreLevel3", 7).putInt("ProviderSmall1", 30).putInt("ExitAd1", 1).commit();
 		Start start = launch().get();
+		assertEquals(RuntimeEnvironment.getApplication(), Start.getAppContext());
 		assertEquals(5, MemoryMain.LastOpenLevel);
 		assertEquals(7, MemoryMain.BestScoreLevel[2]);
 		assertEquals(30, AdProvider.AdProviderPerc[0][0]);
@@ -214,7 +215,7 @@ public class MemoryDinoTest {
 	}
 
 	@Test
-	public void emptyBoardKeepsTheBestScoreAndOpensTheNextLevel() throws Exception {
+	public void emptyBoardKeepsTheBestScoreAndOpensTheNextLevelOrEndsTheGame() throws Exception {
 		ActivityController<levels> picker = play(launch().get());
 		GridView grid = picker.get().findViewById(R.id.gridview);
 		tap(grid.getChildAt(0));
@@ -234,7 +235,11 @@ public class MemoryDinoTest {
 		assertEquals(1, MemoryMain.LastOpenLevel);
 		assertEquals(MemoryMain.CARD_STATE.SHIRT, MemoryMain.cardsState[1][2]);
 
-		game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		MemoryMain.CurLevel = MemoryMain.level.length - 1;
+		MemoryMain.RemainOpen = 0;
+		idle(1000);
+		assertTrue(game.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(game.get()).getResultCode());
 		game.pause().stop().destroy();
 		picker.restart().resume();
 		idle(0);
