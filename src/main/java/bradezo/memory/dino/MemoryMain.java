@@ -264,7 +264,7 @@ public class MemoryMain extends Activity {
     public void newGame() {
     	turns = 0;
     	RemainOpen = rows*cols;
-    	Y_Start = (int) ((STATUS_HEIGHT) * GetScreenResolution.GetDispMetrics(getWindowManager()).density);
+    	Y_Start = (int) (STATUS_HEIGHT * GetScreenResolution.GetDispMetrics(getWindowManager()).density);
     	CellWidth = GetScreenResolution.GetDispMetrics(getWindowManager()).widthPixels / cols;    		   			    		
 		// The status strip (STATUS_HEIGHT dp) and the ad strip are removed first. At density 2 on
 		// a 1280 px screen with a 100 px ad, 4 rows get (1280-60-100)/4 = 280 px each.
@@ -443,12 +443,9 @@ public class MemoryMain extends Activity {
 			}
 	
 			Start.editor.commit();
-			Start.editor.commit();
 			
-			{
-			Long CurTime = System.currentTimeMillis();
 					// The elapsed milliseconds are compared with INSTERTITIAL_WAIT_TIME * 60.
-					if (CurTime - Start.lastInterstitialRunTime > Start.INSTERTITIAL_WAIT_TIME * 60)
+					if (System.currentTimeMillis() - Start.lastInterstitialRunTime > Start.INSTERTITIAL_WAIT_TIME * 60)
 				{
 					switch (AdProvider.AdInterstitialProv)
 				    {
@@ -472,7 +469,6 @@ public class MemoryMain extends Activity {
 						}
 				    }
 				}	
-			}
 			
 			 System.gc();
 	  }
@@ -482,15 +478,13 @@ public class MemoryMain extends Activity {
 	}  
     
     @Override
-	public boolean onKeyDown(int keyCode, KeyEvent de) {
-		boolean b;
-		// 4 is the Android back key code. It goes through quit so the bitmaps are released.
-		if (keyCode == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back goes through quit so the bitmaps are released.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			quit();
-			b = true;
-		} else
-			b = super.onKeyDown(keyCode, de);
-		return b;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}  
     
     public void quit()
