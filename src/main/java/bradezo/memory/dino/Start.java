@@ -49,7 +49,7 @@ public class Start extends Activity implements OnClickListener{
 	private static Context context;
 	static InterstitialAd AdmobInterstitial;
     static MMInterstitial MMediaInterstitial;
-    static Long lastInterstitialRunTime = (long) 0;
+    static Long lastInterstitialRunTime = 0L;
 	
 	public static String AdHubId = "YOUR_ADHUB_ID";
 	public static String AdMobBannerId = "ca-app-pub-0000000000000000/0000000000";
@@ -285,7 +285,7 @@ void InitInterstitials(){
 		System.gc();
 		Start.LoadInterstitial();
 		switch (v.getId()) {
-		case R.id.play_button: playButton.setBackgroundColor(Color.BLUE); new TestAsyncTask().execute(); break;
+		case R.id.play_button: playButton.setBackgroundColor(Color.BLUE); new AdConfigTask().execute(); break;
 		case R.id.exit_button: exitButton.setBackgroundColor(Color.BLUE);
 		// On Exit, value 1 may show an interstitial, while every other value, including 0, always
 		// shows one before finishing.
@@ -312,7 +312,7 @@ void InitInterstitials(){
 	 * Downloads the ad split and lets AdProvider parse it on success. onPostExecute then saves
 	 * whatever AdProviderPerc holds, changed or not, under the keys onCreate reads.
 	 */
-	class TestAsyncTask extends  AsyncTask<String, Integer, Integer> {
+	class AdConfigTask extends  AsyncTask<String, Integer, Integer> {
 	
 		byte[] data;
 		long loadDataFromUrl(String url){
