@@ -39,7 +39,7 @@ public class levels extends Activity {
   
   private Bitmap unlockBitmap, lockBitmap;
   private ImageView imageView;
-  LinkedList<Bitmap> bmp1;
+  LinkedList<Bitmap> numberedBitmaps;
 
   /**
    * Passes a successful game result up to whichever screen started this one.
@@ -85,13 +85,13 @@ public class levels extends Activity {
     });
     // Cells are a quarter of the screen width, so 1080 px gives 270 px squares. getView recomputes
     // the same value.
-    int lk = GetScreenResolution.GetDispMetrics(this.getWindowManager()).widthPixels/4;
-    unlockBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.unlock), lk, lk, true);
-    lockBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.lock), lk, lk, true);
+    int cellSize = GetScreenResolution.GetDispMetrics(this.getWindowManager()).widthPixels/4;
+    unlockBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.unlock), cellSize, cellSize, true);
+    lockBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.lock), cellSize, cellSize, true);
     
     
       // Holds the per-cell bitmaps drawn in getView so onDestroy can recycle them.
-      bmp1 = new LinkedList<Bitmap>();
+      numberedBitmaps = new LinkedList<Bitmap>();
       
       
   }
@@ -121,12 +121,12 @@ public class levels extends Activity {
     	unlockBitmap = null;
     	// Recycles every numbered copy made by getView; the shared lock and unlock bitmaps were
     	// recycled just above.
-    	while(!bmp1.isEmpty()){
-       		Bitmap bitmap = bmp1.removeLast();
+    	while(!numberedBitmaps.isEmpty()){
+       		Bitmap bitmap = numberedBitmaps.removeLast();
        		bitmap.recycle();
        	}
-     bmp1.clear();
-     bmp1 = null; 
+     numberedBitmaps.clear();
+     numberedBitmaps = null; 
 
      GridView gr = (GridView) findViewById(R.id.gridview);
      int count = gr.getCount();
@@ -164,17 +164,17 @@ public class levels extends Activity {
         }
         
         public View getView(final int position, View convertView, ViewGroup parent) {
-        	int lk = GetScreenResolution.GetDispMetrics(levels.this.getWindowManager()).widthPixels/4;
+        	int cellSize = GetScreenResolution.GetDispMetrics(levels.this.getWindowManager()).widthPixels/4;
 		          if (convertView == null) {
 		            imageView = new ImageView(context);
-		            imageView.setLayoutParams(new AbsListView.LayoutParams(lk, lk));
+		            imageView.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
 		            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		            imageView.setPadding(2, 2, 2, 2);
 		          } else {
 		            imageView = (ImageView) convertView;
 		          }
-		          // Each call for an open cell adds a new copy to bmp1, so the list grows with
-		          // every redraw until onDestroy.
+		          // Each call for an open cell adds a new copy to numberedBitmaps, so the list
+		          // grows with every redraw until onDestroy.
 		          int curLevel = MemoryMain.LastOpenLevel;
 		          if(position<=curLevel){		        	  
 		        	  
@@ -182,10 +182,10 @@ public class levels extends Activity {
 		        	  	
 		        		// Canvas needs a mutable bitmap, and drawing on a copy keeps unlockBitmap
 		        		// unmarked for the other cells.
-		        		bmp1.add(unlockBitmap.copy(Bitmap.Config.ARGB_8888, true));
+		        		numberedBitmaps.add(unlockBitmap.copy(Bitmap.Config.ARGB_8888, true));
 		        		
 		        		
-		            final Canvas canvas = new Canvas(bmp1.getLast());
+		            final Canvas canvas = new Canvas(numberedBitmaps.getLast());
 
 		            
 		            final Paint paint = new Paint();
@@ -193,18 +193,18 @@ public class levels extends Activity {
 		            paint.setAntiAlias(true);
 		            // Text is 9/30 of the cell, drawn at one third of the width and three quarters
 		            // down. For a 270 px cell that is 81 px text at (90, 202).
-		            paint.setTextSize(lk*9/30);
+		            paint.setTextSize(cellSize*9/30);
 		            paint.setStrokeWidth(20);
 		            paint.setTextAlign(Align.CENTER);
 
-		            canvas.drawText(String.valueOf(position+1), lk/3, lk*3/4, paint);
+		            canvas.drawText(String.valueOf(position+1), cellSize/3, cellSize*3/4, paint);
 		            
-		            imageView.setImageDrawable(new BitmapDrawable(imageView.getContext().getResources(), bmp1.getLast()));		           
+		            imageView.setImageDrawable(new BitmapDrawable(imageView.getContext().getResources(), numberedBitmaps.getLast()));		           
 		            
 		            }
 		          else{
 		        	  	  
-		        	  // Locked cells share the single lockBitmap, so nothing is added to bmp1.
+		        	  // Locked cells share the single lockBitmap, so nothing is added to numberedBitmaps.
 		        	  imageView.setImageDrawable(new BitmapDrawable(imageView.getContext().getResources(), lockBitmap));
 		          }
 		          		        	
