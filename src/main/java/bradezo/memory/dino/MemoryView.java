@@ -72,26 +72,26 @@ public class MemoryView extends View  {
      
     
     private void drawCard(Canvas canvas, int col, int row) {
-        int j = MemoryMain.CellWidth * col;
-        int i = MemoryMain.CellHeight * row;
+        int x = MemoryMain.CellWidth * col;
+        int y = MemoryMain.CellHeight * row;
          
     
         try 
         {
            switch (MemoryMain.cardsState[row][col]) {
                case SHIRT:
-                   canvas.drawBitmap(MemoryMain.backImage, j, MemoryMain.Y_Start+i, null);
+                   canvas.drawBitmap(MemoryMain.backImage, x, MemoryMain.Y_Start+y, null);
                    break;
                case FACE:
                     if(MemoryMain.CellWidth < MemoryMain.CellHeight)
                     {
-                        canvas.drawBitmap(MemoryMain.bitmaps[MemoryMain.cards[row][col]], j,MemoryMain.Y_Start+ i+MemoryMain.CellHeight/8, null);
+                        canvas.drawBitmap(MemoryMain.bitmaps[MemoryMain.cards[row][col]], x,MemoryMain.Y_Start+ y+MemoryMain.CellHeight/8, null);
                     }
                     else
                     {   
                         // When a cell is wider than tall, the face is centred horizontally; a
                         // 120x80 cell shifts it by 20 px. Both branches drop it by CellHeight/8.
-                        canvas.drawBitmap(MemoryMain.bitmaps[MemoryMain.cards[row][col]], j+(MemoryMain.CellWidth-MemoryMain.CellHeight)/2,MemoryMain.Y_Start+ i+MemoryMain.CellHeight/8, null);
+                        canvas.drawBitmap(MemoryMain.bitmaps[MemoryMain.cards[row][col]], x+(MemoryMain.CellWidth-MemoryMain.CellHeight)/2,MemoryMain.Y_Start+ y+MemoryMain.CellHeight/8, null);
                     }    
                    break;
                default:
@@ -181,10 +181,10 @@ public class MemoryView extends View  {
                     // Packs the cell as (row << 8) + column, so row 2, column 3 gives 515; readers
                     // decode it with >> 8 and & 255, which only round-trips while column is below
                     // 256.
-                    firstCard = (Y / MemoryMain.CellHeight << 8) + X / MemoryMain.CellWidth;
+                    firstCard = (cardY << 8) + cardX;
                     MemoryMain.cardsState[cardY][cardX] = MemoryMain.CARD_STATE.FACE;
                 } else if (secondCard == -1) {
-                    secondCard = (Y / MemoryMain.CellHeight << 8) + X / MemoryMain.CellWidth;
+                    secondCard = (cardY << 8) + cardX;
                     
                     // A second pick with the same code as the first does not count as a try and
                     // only clears secondCard.
